@@ -25,7 +25,7 @@ public class UpdateService {
     
     ExecuteProcess process = new ExecuteProcess();
     
-    @Scheduled(fixedRate = 10, fixedDelay = 10, timeUnit = TimeUnit.MINUTES)
+    @Scheduled(fixedRate = 10, initialDelay = 10, timeUnit = TimeUnit.MINUTES)
     public void startIfStopped(){
         String status = process.executeProcess(SERVICE_PATH + "\\nielsen-client.exe", "status");
         logger.info(status);
@@ -57,7 +57,7 @@ public class UpdateService {
         process.executeProcess(SERVICE_PATH + "\\nielsen-client.exe", "restart!");
     }
     
-    @Scheduled(fixedRate = 120, fixedDelay = 1, timeUnit = TimeUnit.MINUTES)
+    @Scheduled(fixedRate = 120, initialDelay = 1, timeUnit = TimeUnit.MINUTES)
     public void reportExistence(){
         ConfigFileUtils config = new ConfigFileUtils(SERVICE_PATH + "\\config\\config.properties");
         ConfigFileUtils configUrl = new ConfigFileUtils(SERVICE_PATH + "\\config\\url_config.properties");
