@@ -17,6 +17,7 @@ public class VendorServer{
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            Path file = folder.resolve(path.substring(1));
             int code = 200;
             byte[] body = new byte[0];
             if (path.endsWith("/report_guardian")){
@@ -28,8 +29,8 @@ public class VendorServer{
                 String answer = "Guardian " + query.get("version") + " of pharmacy " + query.get("pharmacyId") + " reported";
                 System.out.println(answer);
                 body = answer.getBytes();
-            }else if (Files.isRegularFile(folder.resolve(path.substring(1)))){
-                body = Files.readAllBytes(folder.resolve(path.substring(1)));
+            }else if (Files.isRegularFile(file)){
+                body = Files.readAllBytes(file);
             }else {
                 code = 404;
             }
