@@ -68,7 +68,7 @@ public class ConfigFileUtils{
         for (String line: lines){
             if (!line.startsWith("#")){
                 if (line.contains("=")){
-                    String[] lineParts = line.split("=");
+                    String[] lineParts = line.split("=", 2);
                     if (lineParts[0].equalsIgnoreCase(key)){
                         if (lineParts.length > 1){
                             value = lineParts[1];

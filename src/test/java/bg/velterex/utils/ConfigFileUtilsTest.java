@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Map;
 
@@ -32,10 +33,12 @@ class ConfigFileUtilsTest{
         assertEquals(Map.of("Pharmacy.Id", "7", "spaced", "value"), config.readConfig());
 
         assertEquals("7", config.getProperty("PHARMACY.ID"));
+        Files.writeString(file, "url=http://host/?a=b\n", StandardOpenOption.APPEND);
+        assertEquals("http://host/?a=b", config.getProperty("url"));
         assertNull(config.getProperty("absent"));
         assertNull(new ConfigFileUtils(folder.resolve("missing.properties").toString()).getProperty("pharmacy.id"));
 
         config.setProperty("pharmacy.id", "12");
-        assertEquals(List.of("# a comment=x", "Pharmacy.Id=12", " spaced = value ", "novalue"), Files.readAllLines(file));
+        assertEquals(List.of("# a comment=x", "Pharmacy.Id=12", " spaced = value ", "novalue", "url=http://host/?a=b"), Files.readAllLines(file));
     }
 }
