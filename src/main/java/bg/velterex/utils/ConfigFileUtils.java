@@ -28,7 +28,7 @@ public class ConfigFileUtils{
     }
     
     public void setDefaults(Map<String, String> def){
-        java.util.List<String> lines = this.readFromFile();
+        List<String> lines = this.readFromFile();
         Map<String, String> original = this.readConfig();
         boolean needToWrite = false;
         for (Map.Entry<String, String> entry: def.entrySet()){
@@ -46,7 +46,7 @@ public class ConfigFileUtils{
     
     public Map<String, String> readConfig(){
         Map<String, String> config = new HashMap<>();
-        java.util.List<String> lines = this.readFromFile();
+        List<String> lines = this.readFromFile();
         for (String line: lines){
             if (!line.startsWith("#")){
                 String[] lineParts = line.split("=",2);
@@ -64,7 +64,7 @@ public class ConfigFileUtils{
     
     public String getProperty(String key){
         String value = null;
-        java.util.List<String> lines = this.readFromFile();
+        List<String> lines = this.readFromFile();
         for (String line: lines){
             if (!line.startsWith("#")){
                 if (line.contains("=")){
@@ -81,8 +81,8 @@ public class ConfigFileUtils{
     }
     
     public void setProperty(String key, String value){
-        java.util.List<String> lines = this.readFromFile();
-        java.util.List<String> newLines = new ArrayList<>();
+        List<String> lines = this.readFromFile();
+        List<String> newLines = new ArrayList<>();
         for (String line: lines){
             if (!line.startsWith("#")){
                 if (line.contains("=")){
@@ -108,7 +108,7 @@ public class ConfigFileUtils{
         this.trim = trim;
     }
     
-    private void writeTofile(java.util.List<String> lines){
+    private void writeTofile(List<String> lines){
         try{
             FileOutputStream fileOutputStream = new FileOutputStream(this.configFile);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
@@ -127,9 +127,9 @@ public class ConfigFileUtils{
         }
     }
     
-    private java.util.List<String> readFromFile(){
+    private List<String> readFromFile(){
         String line;
-        java.util.List<String> lines = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         try{
             FileInputStream fileInputStream = new FileInputStream(this.configFile);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
