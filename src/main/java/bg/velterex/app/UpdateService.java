@@ -41,7 +41,7 @@ public class UpdateService {
         try {
             HttpURLConnection huc = (HttpURLConnection) (new URL( url ).openConnection());
             int responseCode = huc.getResponseCode();
-            boolean hasUpdateFile = responseCode == 200;
+            boolean hasUpdateFile = responseCode == HttpURLConnection.HTTP_OK;
             System.out.println(hasUpdateFile);
             if (hasUpdateFile){
                 logger.info("Find updates. Restart to update...");
