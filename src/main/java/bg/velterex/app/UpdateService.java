@@ -39,9 +39,8 @@ public class UpdateService {
     public void checkForUpdate() throws IOException{
         String url = "http://updates.example/x/updates/Nielsen/nielsen-guardian.jar";
         try {
-            HttpURLConnection huc = (HttpURLConnection) (new URL( url ).openConnection());
-            int responseCode = huc.getResponseCode();
-            boolean hasUpdateFile = responseCode == HttpURLConnection.HTTP_OK;
+            HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
+            boolean hasUpdateFile = huc.getResponseCode() == HttpURLConnection.HTTP_OK;
             System.out.println(hasUpdateFile);
             if (hasUpdateFile){
                 logger.info("Find updates. Restart to update...");
